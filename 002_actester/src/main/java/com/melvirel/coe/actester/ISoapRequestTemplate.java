@@ -20,4 +20,9 @@ public interface ISoapRequestTemplate
      * @return Returns the method definition template for this SOAP request.
      */
     public XmlTemplate getMethodDefinitionTemplate();
+
+    /**
+     * Clears the templates, freeing their XML.
+     */
+    public void clear();
 }
