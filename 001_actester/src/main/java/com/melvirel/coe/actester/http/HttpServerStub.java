@@ -58,7 +58,7 @@ public class HttpServerStub
      */
     private final AtomicInteger currentRequestPointer = new AtomicInteger(0);
     private Document dDoc;
-    private static final Pattern pRequestLinePattern = Pattern.compile("^(\\w+)\\s+(/[^ ]+)\\s+(.*)$");
+    private static final Pattern pRequestLinePattern = Pattern.compile("^(\\w+)\\s+(/[^ ]*)\\s+(.*)$");
 
     static
     {
@@ -269,7 +269,7 @@ public class HttpServerStub
 
         responses[0].waitForCompletion(1000);
         System.out.println("Stub response data:");
-        System.out.println(stuburl.getContent());
+        System.out.println(FileUtils.readContents(new InputStreamReader(stuburl.openStream())));
         responses[1].waitForCompletion(1000);
         hss.waitForCompletion(1000);
 
@@ -363,6 +363,11 @@ public class HttpServerStub
                                 ;
                             }
                         }
+
+                        // Releases HttpResponseInfo.waitForCompletion, unless it already gave up.
+                        CountDownLatch cdlHandled = hri.requestHandledSync;
+                        if(cdlHandled != null)
+                            cdlHandled.countDown();
                     }
                 }
             }
