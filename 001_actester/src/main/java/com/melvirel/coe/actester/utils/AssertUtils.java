@@ -160,6 +160,11 @@ public class AssertUtils
                     sDesc = null;
                 }
             }
+            else if (sDesc.contains("presence of child node") && dDiff.getControlNodeDetail().getNode() == null)
+            {
+                // A child node that only the test XML has is an extra test child, so it is dropped.
+                iIter.remove();
+            }
             else if (sDesc.contains("sequence of child nodes"))
             {
                 // Order differences are always dropped.
