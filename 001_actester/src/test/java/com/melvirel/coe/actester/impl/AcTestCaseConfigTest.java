@@ -150,11 +150,14 @@ public class AcTestCaseConfigTest
         assertEquals("${ORDER_ID}", Node.getAttribute(sriPlain.getRequest().getXMLNode(), "id", null));
         assertEquals("GetOrderResponse", Node.getName(sriFromNode.getResponse().getXMLNode()));
 
+        srtTemplate.clear();
+        assertTrue("The template frees only its own copy.",
+                   Node.writeToString(xRequestConfig, false).contains("<GetOrder"));
         Node.delete(xRoot);
         try
         {
             AssertUtils.assertNoNomLeaks();
-            fail("The instances and the template still hold XML.");
+            fail("The instances still hold XML.");
         }
         catch (AssertionError e)
         {
@@ -163,7 +166,6 @@ public class AcTestCaseConfigTest
         sriRendered.clear();
         sriPlain.clear();
         sriFromNode.clear();
-        srtTemplate.clear();
         AssertUtils.assertNoNomLeaks();
     }
 }
