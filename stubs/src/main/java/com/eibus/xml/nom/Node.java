@@ -101,13 +101,13 @@ public class Node
      */
     public static int getRoot(int xNode)
     {
-        int xParent;
+        org.w3c.dom.Node nNode = dom(xNode);
 
-        while ((xParent = getParent(xNode)) != 0)
+        while (nNode.getParentNode() instanceof Element)
         {
-            xNode = xParent;
+            nNode = nNode.getParentNode();
         }
-        return xNode;
+        return handle(nNode);
     }
 
     /**
