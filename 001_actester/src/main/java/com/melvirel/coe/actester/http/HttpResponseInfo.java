@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Describes one expected connection. It holds either a fixed full response or a body plus content
@@ -239,9 +240,9 @@ public class HttpResponseInfo
         if(requestHandledSync == null)
             return;
         
-        // The await result is ignored, so an expired timeout is not reported and the method
-        // proceeds as if the request had finished.
-        requestHandledSync.await(maxTimeout, TimeUnit.MILLISECONDS);
+        // An expired timeout is reported, and a later call waits again.
+        if(!requestHandledSync.await(maxTimeout, TimeUnit.MILLISECONDS))
+            throw new TimeoutException("The request was not handled within " + maxTimeout + " ms.");
         // Clearing the latch makes any later call return at once, without rethrowing a worker
         // exception.
         requestHandledSync = null;

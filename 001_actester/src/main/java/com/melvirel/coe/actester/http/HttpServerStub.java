@@ -267,8 +267,9 @@ public class HttpServerStub
         System.out.println("Stub address is: " + hss.getListenAddress());
         URL stuburl = hss.createStubUrl("/testing");
 
-        responses[0].waitForCompletion(1000);
         System.out.println("Stub response data:");
+        System.out.println(FileUtils.readContents(new InputStreamReader(stuburl.openStream())));
+        responses[0].waitForCompletion(1000);
         System.out.println(FileUtils.readContents(new InputStreamReader(stuburl.openStream())));
         responses[1].waitForCompletion(1000);
         hss.waitForCompletion(1000);
@@ -364,7 +365,7 @@ public class HttpServerStub
                             }
                         }
 
-                        // Releases HttpResponseInfo.waitForCompletion, unless it already gave up.
+                        // Releases HttpResponseInfo.waitForCompletion.
                         CountDownLatch cdlHandled = hri.requestHandledSync;
                         if(cdlHandled != null)
                             cdlHandled.countDown();
