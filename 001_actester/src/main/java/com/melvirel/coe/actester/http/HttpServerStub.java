@@ -145,17 +145,25 @@ public class HttpServerStub
             throw new IllegalStateException("Request handler is already started.");
 
         ServerSocket listenSocket = new ServerSocket();
-        if(defaultListenAddress != null)
+        try
         {
-            listenSocket.bind(defaultListenAddress);
-            listenAddress = defaultListenAddress;
+            if(defaultListenAddress != null)
+            {
+                listenSocket.bind(defaultListenAddress);
+                listenAddress = defaultListenAddress;
+            }
+            else
+            {
+                // Port 0 lets the OS pick a free port. The actual port is read back from the bound
+                // socket.
+                listenSocket.bind(new InetSocketAddress(InetAddress.getLocalHost(), 0));
+                listenAddress = (InetSocketAddress) listenSocket.getLocalSocketAddress();
+            }
         }
-        else
+        catch(IOException e)
         {
-            // Port 0 lets the OS pick a free port. The actual port is read back from the bound
-            // socket.
-            listenSocket.bind(new InetSocketAddress(InetAddress.getLocalHost(), 0));
-            listenAddress = (InetSocketAddress) listenSocket.getLocalSocketAddress();
+            listenSocket.close();
+            throw e;
         }
 
         requestHandler = new WorkerThread(listenSocket);
@@ -178,9 +186,19 @@ public class HttpServerStub
         if(requestHandler == null)
             throw new IllegalStateException("Request handler is not started.");
 
-        // The await result is ignored. After maxTime this returns even if the worker is still
-        // waiting in accept, and the handler is cleared either way.
-        requestHandler.threadAliveSync.await(maxTime, TimeUnit.MILLISECONDS);
+        // After maxTime the listen socket is closed, so a worker still waiting in accept ends and
+        // records the failure on each entry it did not serve. The handler is cleared either way.
+        if(!requestHandler.threadAliveSync.await(maxTime, TimeUnit.MILLISECONDS))
+        {
+            try
+            {
+                requestHandler.listenSocket.close();
+            }
+            catch(IOException e)
+            {
+                ;
+            }
+        }
         requestHandler = null;
     }
 
