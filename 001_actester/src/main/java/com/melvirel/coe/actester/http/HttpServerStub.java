@@ -529,10 +529,9 @@ public class HttpServerStub
                     // Generate the response
                     VariableContext vcContext = new VariableContext(dDoc);
                     vcContext.setVariable("CONTENT_TYPE", info.responseContentType);
-                    // This is the character count, for example 19 for "MY RESPONSE MESSAGE". It
-                    // equals the byte count written below only when every character encodes to one
-                    // byte.
-                    vcContext.setVariable("CONTENT_LENGTH", Integer.toString(info.responseBody.length()));
+                    // The byte count in the platform default charset, which the response is
+                    // encoded with below.
+                    vcContext.setVariable("CONTENT_LENGTH", Integer.toString(info.responseBody.getBytes().length));
                     vcContext.setVariable("RESPONSE_BODY", info.responseBody);
     
                     response = ttDefaultResponse_200_OK.renderTemplate(vcContext);
