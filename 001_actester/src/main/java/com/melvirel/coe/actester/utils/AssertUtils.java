@@ -227,7 +227,7 @@ public class AssertUtils
 
                 if (sTestValue == null)
                 {
-                    sTestValue = null;
+                    sTestValue = "";
                 }
 
                 // The marker includes its trailing space, so substring(9) removes exactly
