@@ -384,9 +384,7 @@ public class HttpServerStub
                         }
 
                         // Releases HttpResponseInfo.waitForCompletion.
-                        CountDownLatch cdlHandled = hri.requestHandledSync;
-                        if(cdlHandled != null)
-                            cdlHandled.countDown();
+                        hri.requestHandledSync.countDown();
                     }
                 }
             }
