@@ -27,7 +27,7 @@ public class StubFactoryFactoryTest
     @Before
     public void setUp() throws Exception
     {
-        xRoot = dDoc.load("001_actester/src/test/data/testcase.xml");
+        xRoot = dDoc.load("src/test/data/testcase.xml");
         sfFactory = StubFactoryFactory.createStubFactory();
         srtTemplate = sfFactory.createSoapRequestTemplate(Find.firstMatch(xRoot,
                                                                           "<><testcase><soap-requests><soap-request>"));

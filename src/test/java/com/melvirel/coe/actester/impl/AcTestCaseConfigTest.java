@@ -37,7 +37,7 @@ public class AcTestCaseConfigTest
     @Before
     public void setUp() throws Exception
     {
-        xRoot = dDoc.load("001_actester/src/test/data/testcase.xml");
+        xRoot = dDoc.load("src/test/data/testcase.xml");
         xTestCase = Find.firstMatch(xRoot, "<><testcase>");
     }
 

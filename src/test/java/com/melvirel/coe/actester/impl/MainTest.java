@@ -43,7 +43,7 @@ public class MainTest
     @Test
     public void loadsShippedConfiguration()
     {
-        assertEquals("", runMain("001_actester/test/setup/config1.xml"));
+        assertEquals("", runMain("test/setup/config1.xml"));
     }
 
     @Test
