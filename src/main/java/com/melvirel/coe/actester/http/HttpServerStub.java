@@ -542,7 +542,7 @@ public class HttpServerStub
             {
                 System.out.println("Response");
                 System.out.println("-----------");
-                System.out.println("" + response);
+                System.out.println(response);
             }
 
             // Encoded with the platform default charset.
