@@ -121,7 +121,8 @@ public class AssertUtils
         List lDiffList = ddDetailedDiff.getAllDifferences();
         Iterator iIter = lDiffList.iterator();
 
-        // Ignore ordering differences and extra child nodes in the test XML.
+        // Ignore ordering differences and extra child nodes in the test XML. Every other kind of
+        // difference is kept and fails the assertion.
         while (iIter.hasNext())
         {
             Difference dDiff = (Difference) iIter.next();
@@ -139,10 +140,6 @@ public class AssertUtils
                 {
                     iIter.remove();
                 }
-                else
-                {
-                    sDesc = null;
-                }
             }
             else if (sDesc.contains("presence of child nodes"))
             {
@@ -155,10 +152,6 @@ public class AssertUtils
                 {
                     iIter.remove();
                 }
-                else
-                {
-                    sDesc = null;
-                }
             }
             else if (sDesc.contains("presence of child node") && dDiff.getControlNodeDetail().getNode() == null)
             {
@@ -169,11 +162,6 @@ public class AssertUtils
             {
                 // Order differences are always dropped.
                 iIter.remove();
-            }
-            else
-            {
-                // Every other kind of difference is kept and fails the assertion.
-                sDesc = null;
             }
         }
 
