@@ -36,7 +36,7 @@ public class AcTestCaseConfig
      * Reads the test case specific configuration from the given XML node. The XML node must have
      * the following format.
      * 
-     * <testcaseconfig-dummy> <soap-requests> <soap-request-dummy id="SC1" /> <request-xml /> <!--
+     * <testcaseconfig> <soap-requests> <soap-request id="SC1" /> <request-xml /> <!--
      * Request XML during testing. --> </request-xml> <!-- Generic SOAP request method definition --
      * > <implementation /> </soap-request> </soap-requests> <request-xml/> <!-- Request SOAP
      * message. --> </testcaseconfig>

@@ -25,10 +25,10 @@ public class SoapRequestTemplate implements ISoapRequestTemplate
      * Constructs a SOAP request wrapper from the given XML block. An example of the XML block format is given below.
      * 
      * <pre>
-     * &lt;soap-request-1 id=&quot;SC1&quot;&gt;
+     * &lt;soap-request id=&quot;SC1&quot;&gt;
      *     &lt;request-xml&gt;&lt;!-- The request message --&gt;&lt;/request-xml&gt;
      *     &lt;implementation&gt;&lt;!-- Generic request message, the method definition for the SOAP request --&gt;&lt;/implementation&gt;
-     * &lt;/soap-request-1&gt;
+     * &lt;/soap-request&gt;
      * </pre>
      * 
      * <p>
